@@ -101,6 +101,7 @@ public class ClaimActivity extends AppCompatActivity {
 		// Counting photos
 		count_photo();
 		setData_sql(refId);
+		callAsynchronousTask();
 	}
 
 	@Override
@@ -297,7 +298,7 @@ public class ClaimActivity extends AppCompatActivity {
 				TextView view = (TextView) findViewById(R.id.textView8);
 				refId.substring(5, 6);
 				Intent Reportintent = new Intent(ClaimActivity.this,
-						VideoCapture.class);
+						ReportActivity.class);
 				TextView t9 = (TextView) findViewById(R.id.Spot_ID);
 				Reportintent.putExtra("refId", t9.getText());
 				TextView t2 = (TextView) findViewById(R.id.Veh_No);
@@ -716,6 +717,9 @@ public class ClaimActivity extends AppCompatActivity {
 									SyncData syncdata = new SyncData();
 									syncdata.webserviceurl = getString(R.string.WebServiceURL);
 									syncdata.db = db;
+									syncdata.userId = userId;
+									syncdata.comp_id = comp_id;
+									syncdata.clocation = location_string == null ? "" : location_string;
 									syncdata.doUpload();
 								}
 							}

@@ -560,7 +560,7 @@ public class ReportActivity extends AppCompatActivity {
 				boolean trustEveryone=false; 
 	
 	             	   try{
-	      				String uploadPath= Environment.getExternalStorageDirectory()+refId+"/sig.png";
+	      				String uploadPath= Environment.getExternalStorageDirectory()+"/iscData/"+refId+"/sig.png";
 	      				String fName="sig.png";
 	            	    URL url=null;
 	      				url = new URL(getString(R.string.WebServiceURL)+"/image_data.aspx?fpath="+refId+"&fname="+fName+"&fcaption=SIGN");

@@ -95,7 +95,7 @@ public class SyncData
 					Cursor c1 = db.rawQuery("SELECT count(*) FROM mm_photo WHERE refno=?",new String[]{attvalue});
 					if (c1.moveToFirst()) {
 						pcount = Integer.parseInt(c1.getString(0));
-						if (pcount >= count) {
+						if (pcount >= flist.length) {
 							db.execSQL("UPDATE mm_data SET status='2' WHERE Spot_ID=?", new Object[]{attvalue});
 							db.execSQL("delete from mm_photo WHERE refno=?", new Object[]{attvalue});
 						}
