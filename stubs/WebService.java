@@ -22,6 +22,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class WebService {
 	static final Path STUBS = Paths.get("stubs");
@@ -169,16 +171,17 @@ public class WebService {
 		return sb.append("</report>\n").toString();
 	}
 
-	/** Keeps the body less its closing boundary line as <folder>/<fpath>/<fname>. */
+	/**
+	 * Keeps the body less its closing boundary line as <folder>/<fpath>/<fname>; the header loses
+	 * the trailing blank of a boundary such as " ", so blanks may stand before the closing "--".
+	 */
 	static String imageData(HttpExchange ex, byte[] body) throws IOException {
 		Map<String, String> query = fields(ex.getRequestURI().getRawQuery());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		String boundary = type.substring(type.indexOf("boundary=") + "boundary=".length());
-		byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
-		int length = body.length;
-		if (length >= tail.length && Arrays.equals(body, length - tail.length, length, tail, 0, tail.length)) {
-			length -= tail.length;
-		}
+		String end = new String(body, Math.max(0, body.length - 200), Math.min(200, body.length), StandardCharsets.ISO_8859_1);
+		Matcher closing = Pattern.compile("\r\n--" + Pattern.quote(boundary.trim()) + " *--\r\n\\z").matcher(end);
+		int length = closing.find() ? body.length - end.length() + closing.start() : body.length;
 		Path dir = folder.resolve(Paths.get(query.get("fpath")).getFileName());
 		Files.createDirectories(dir);
 		Files.write(dir.resolve(Paths.get(query.get("fname")).getFileName()), Arrays.copyOf(body, length));

@@ -127,6 +127,23 @@ public class ClaimsTest {
 	}
 
 	@Test
+	public void theClaimScreenShowsTheClaimAndOpensPhotosReportAndList() {
+		StandIn.addClaim(StandIn.signedIn("No"), "100001", "MH12AB1234", "Meera Shah", "2");
+		ClaimActivity claim = openClaim();
+		assertEquals("MH12AB1234", ((TextView) claim.findViewById(R.id.Veh_No)).getText().toString());
+		assertEquals("Complete/Uploaded", ((TextView) claim.findViewById(R.id.status)).getText().toString());
+		int[] buttons = { R.id.photobutton, R.id.reportbutton, R.id.Closebutton };
+		Class<?>[] screens = { AndroidCustomGalleryActivity.class, ReportActivity.class, ListViewMainActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			claim.findViewById(buttons[i]).performClick();
+			Intent next = shadowOf(claim).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			assertEquals("SV01", next.getStringExtra("userId"));
+		}
+		claim.db.close();
+	}
+
+	@Test
 	public void uploadMarksTheClaimCompleteAndTheSyncSendsItsFiles() throws Exception {
 		final SQLiteDatabase db = StandIn.signedIn("No");
 		StandIn.addClaim(db, "100001", "MH12AB1234", "Meera Shah", "0");
