@@ -37,7 +37,7 @@ import java.util.List;
  * writes iscData/<refId>/sig.png.
  */
 public class DrawingActivity extends AppCompatActivity {
-	private String refId, userId;
+	private String refId;
 	SignatureView sigView;
 
 	@Override
@@ -56,7 +56,6 @@ public class DrawingActivity extends AppCompatActivity {
 		actionBar.setTitle(Html.fromHtml("<font color='#ffffff'><strong>"
 				+ getString(R.string.app_name) + "- Signature</strong></font>"));
 		refId = getIntent().getStringExtra("refId");
-		userId = getIntent().getStringExtra("userId");
 		sigView = new SignatureView(this);
 		((FrameLayout) findViewById(R.id.sigArea)).addView(sigView);
 
