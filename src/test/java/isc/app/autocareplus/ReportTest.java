@@ -82,8 +82,9 @@ public class ReportTest {
 		try {
 			report.findViewById(R.id.upload).performClick();
 			final File sent = new File(StandIn.folder, "100001");
-			StandIn.waitFor(() -> new File(sent, "sig.png").isFile() && new File(sent, "100001.txt").isFile());
-			Thread.sleep(300);
+			final long reportLength = new File(folder, "100001.txt").length();
+			StandIn.waitFor(() -> new File(sent, "sig.png").length() == signature.length
+					&& new File(sent, "100001.txt").length() == reportLength);
 			assertArrayEquals(signature, Files.readAllBytes(new File(sent, "sig.png").toPath()));
 			assertArrayEquals(Files.readAllBytes(new File(folder, "100001.txt").toPath()),
 					Files.readAllBytes(new File(sent, "100001.txt").toPath()));
