@@ -105,8 +105,9 @@ public class ReportActivity extends AppCompatActivity {
 	   
 	          @Override
 	          public void onClick(View arg0) {
-	        	  writedata();
-	        	  Toast.makeText(getBaseContext(), "Data Saved", Toast.LENGTH_SHORT).show();
+	        	  if (writedata()) {
+	        		  Toast.makeText(getBaseContext(), "Data Saved", Toast.LENGTH_SHORT).show();
+	        	  }
 	        	
 	          }
 	        });
@@ -295,7 +296,7 @@ public class ReportActivity extends AppCompatActivity {
 				TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 		
 	}
-	public void writedata() {
+	public boolean writedata() {
 		TextView refId = (TextView) findViewById(R.id.refId);
 		EditText vehcileNo = (EditText) findViewById(R.id.vehcileNo);
 		EditText chassis = (EditText) findViewById(R.id.chassis);
@@ -341,7 +342,7 @@ public class ReportActivity extends AppCompatActivity {
 				+ ourKm.getText().toString() + "~"
 				+ cashReceived.getText().toString();
 		
-		generateFile(refId.getText().toString() + ".txt", result);
+		return generateFile(refId.getText().toString() + ".txt", result);
 
 	}
 			
@@ -391,7 +392,7 @@ public class ReportActivity extends AppCompatActivity {
 				cashReceived.setText(readData[counter]);
 			}
 		}
-	public void generateFile(String fileName, String filedata) {
+	public boolean generateFile(String fileName, String filedata) {
 		try {
 			
 			File root = new File(Environment.getExternalStorageDirectory(), "iscData/" + refId);
@@ -400,14 +401,19 @@ public class ReportActivity extends AppCompatActivity {
 			}
 			File outputFile = new File(root, fileName);
 			FileWriter writer = new FileWriter(outputFile);
-			writer.append(filedata);
-			writer.flush();
-			writer.close();
+			try {
+				writer.append(filedata);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			Toast.makeText(this, "Data Saved", Toast.LENGTH_SHORT).show();
+			return true;
 		} catch (IOException e) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
+		return false;
 
 	}	
 		public String readFile(String fileStr) {
@@ -423,6 +429,8 @@ public class ReportActivity extends AppCompatActivity {
 						text.append(line);
 						text.append('\n');
 					}
+					br.close();
+					text.setLength(Math.max(0, text.length() - 1));
 				} catch (IOException e) {
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT)
 					.show();
@@ -455,6 +463,7 @@ public class ReportActivity extends AppCompatActivity {
 	         public void run() 
 	         {
 				HttpURLConnection conn =null;
+				String message = "Report Upload Failed";
 				boolean trustEveryone=false; 
 	
 	            	   try{
@@ -531,7 +540,9 @@ public class ReportActivity extends AppCompatActivity {
 	            			{
 	            				strBuffer.append(str);
 	            			}
+	            			inStream.close();
 	            			if(strBuffer.toString().substring(0, strBuffer.length()).equalsIgnoreCase("success")){
+	            				message = "Report Uploaded";
 
 	            			}else{    
 	            				          				
@@ -542,14 +553,16 @@ public class ReportActivity extends AppCompatActivity {
 	            			e.printStackTrace();
 	            		}
 	            	}
+	            	conn.disconnect();
 	            }
 	            catch(Exception e)
 	            {
 	            	  e.printStackTrace();
 	            }
+	            showMessage(message);
 	          }
 		 }).start();
-		return "Report Uploaded";
+		return "Uploading Report";
 	}
 	protected String upload_sig() {
 		 
@@ -557,6 +570,7 @@ public class ReportActivity extends AppCompatActivity {
 	         public void run() 
 	         {
 				HttpURLConnection conn =null;
+				String message = "Sign Upload Failed";
 				boolean trustEveryone=false; 
 	
 	             	   try{
@@ -633,7 +647,9 @@ public class ReportActivity extends AppCompatActivity {
 	            			{
 	            				strBuffer.append(str);
 	            			}
+	            			inStream.close();
 	            			if(strBuffer.toString().substring(0, strBuffer.length()).equalsIgnoreCase("success")){
+	            				message = "Sign Uploaded";
 
 	            			}else{    
 	            				          				
@@ -644,14 +660,23 @@ public class ReportActivity extends AppCompatActivity {
 	            			e.printStackTrace();
 	            		}
 	            	}
+	            	conn.disconnect();
 	            }
 	            catch(Exception e)
 	            {
 	            	  e.printStackTrace();
 	            }
+	            showMessage(message);
 	          }
 		 }).start();
-		return "Sign Uploaded";
+		return "Uploading Sign";
+	}
+	private void showMessage(final String message) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	

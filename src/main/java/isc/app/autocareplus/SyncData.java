@@ -43,7 +43,7 @@ public class SyncData
 	private static final String TAG_details = "details";
 	public  String userId,comp_id,clocation;
 	public  String webserviceurl = "http://service.example";
-	public  String Tstatus = "End";
+	public volatile String Tstatus = "End";
 	JSONArray notifications = null;
 	NotificationHandler nHandler;
 	public Context ncontext;
@@ -57,9 +57,9 @@ public class SyncData
 	public SyncData() {
 	}
 	public void doUpload() {
+		Tstatus = "Start";
 		new Thread(new Runnable() {
 			public void run() {
-				Tstatus = "Start";
 				sqlData();
 			}
 		}).start();
@@ -100,8 +100,11 @@ public class SyncData
 							db.execSQL("delete from mm_photo WHERE refno=?", new Object[]{attvalue});
 						}
 					}
+					c1.close();
 				}
 			}
+			c.close();
+			Tstatus = "End";
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tstatus = e.getMessage();
@@ -159,7 +162,7 @@ public class SyncData
 		}
 	}
 	private int SyncfData(String uploadPath,int filecount){
-		String fName,efName,erefId,euserId,currentLocation;
+		String fName,efName = null,erefId = null,euserId,currentLocation;
 		URL url ;
 		boolean trustEveryone=true;
 		HttpURLConnection conn = null;
@@ -215,8 +218,6 @@ public class SyncData
 			fileInputStream.close();
 			dos.flush();
 			dos.close();
-			result = 1;
-			update_photo_count(erefId,efName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = -1;
@@ -236,6 +237,7 @@ public class SyncData
 					String tempres = responseString.toString().substring(0,responseString.length());
 					if(tempres.equalsIgnoreCase("success")){
 						result = 1;
+						update_photo_count(erefId,efName);
 					} else {
 						result = -1;
 					}
@@ -255,6 +257,7 @@ public class SyncData
 			if (!c.moveToFirst()) {
 				db.execSQL("INSERT INTO mm_photo VALUES(?,?);", new Object[]{refNo, file_name});
 			} 
+			c.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 			Tstatus = e.getMessage();

@@ -10,13 +10,13 @@ public class location_set {
      * "End" when idle or done, "Start" while sending, otherwise the exception message, which may
      * be null.
      */
-    public String Tstatus = "End";
+    public volatile String Tstatus = "End";
 
     public void doUpload(){
         // Returns at once; SyncfData's result is dropped, so callers must read Tstatus.
+        Tstatus="Start";
         new Thread(new Runnable(){
             public void run(){
-                Tstatus="Start";
                 SyncfData();
             }
         }).start();  }

@@ -3,6 +3,7 @@ package isc.app.autocareplus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -176,6 +177,27 @@ public class ClaimsTest {
 		assertEquals("MH12AB1234~~", new String(Files.readAllBytes(new File(StandIn.folder, "100001/100001.txt").toPath())));
 		claim.db.close();
 		online.db.close();
+	}
+
+	@Test
+	public void aFileTheServiceDoesNotTakeLeavesTheClaimToSyncAgain() throws Exception {
+		SQLiteDatabase db = StandIn.signedIn("No");
+		StandIn.addClaim(db, "100004", "MH12AB1234", "Meera Shah", "1");
+		File folder = new File(Environment.getExternalStorageDirectory(), "iscData/100004");
+		folder.mkdirs();
+		Files.write(new File(folder, "Photo_1.jpg").toPath(), new byte[] { 1, 2, 3, 4 });
+		// A file where the service keeps the claim's folder: it answers the upload with an error.
+		assertTrue(new File(StandIn.folder, "100004").createNewFile());
+		SyncData sync = new SyncData();
+		sync.webserviceurl = RuntimeEnvironment.getApplication().getString(R.string.WebServiceURL);
+		sync.db = db;
+		sync.userId = "SV01";
+		sync.comp_id = "C01";
+		sync.clocation = "";
+		sync.sqlData();
+		android.database.Cursor c = db.rawQuery("SELECT Status, (SELECT count(*) FROM mm_photo) FROM mm_data", null);
+		c.moveToFirst();
+		assertEquals("1|0", c.getString(0) + "|" + c.getString(1));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package isc.app.autocareplus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,8 +60,7 @@ public class ReportTest {
 			assertEquals(((EditText) report.findViewById(FIELDS[i])).getText().toString(),
 					((EditText) reopened.findViewById(FIELDS[i])).getText().toString());
 		}
-		// readFile gives the text back with its line end, which the last field keeps.
-		assertEquals("500", ((EditText) reopened.findViewById(R.id.cashReceived)).getText().toString().trim());
+		assertEquals("500", ((EditText) reopened.findViewById(R.id.cashReceived)).getText().toString());
 		assertEquals("Average", ((Spinner) reopened.findViewById(601)).getSelectedItem());
 		assertEquals("Select", ((Spinner) reopened.findViewById(603)).getSelectedItem());
 		assertEquals("Total Loss", ((Spinner) reopened.findViewById(605)).getSelectedItem());
@@ -78,6 +79,9 @@ public class ReportTest {
 		final byte[] signature = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 0, 7 };
 		Files.write(new File(folder, "sig.png").toPath(), signature);
 		ReportActivity report = openReport();
+		report.findViewById(R.id.upload).performClick();
+		StandIn.waitFor(() -> ShadowToast.showedToast("Report Upload Failed") && ShadowToast.showedToast("Sign Upload Failed"));
+		assertFalse(ShadowToast.showedToast("Report Uploaded") || ShadowToast.showedToast("Sign Uploaded"));
 		StandIn.start();
 		try {
 			report.findViewById(R.id.upload).performClick();
@@ -85,6 +89,7 @@ public class ReportTest {
 			final long reportLength = new File(folder, "100001.txt").length();
 			StandIn.waitFor(() -> new File(sent, "sig.png").length() == signature.length
 					&& new File(sent, "100001.txt").length() == reportLength);
+			StandIn.waitFor(() -> ShadowToast.showedToast("Report Uploaded") && ShadowToast.showedToast("Sign Uploaded"));
 			assertArrayEquals(signature, Files.readAllBytes(new File(sent, "sig.png").toPath()));
 			assertArrayEquals(Files.readAllBytes(new File(folder, "100001.txt").toPath()),
 					Files.readAllBytes(new File(sent, "100001.txt").toPath()));
