@@ -100,14 +100,23 @@ public class AutocareMasterActivity extends AppCompatActivity
                 permissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
             if (!addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // The request is asynchronous. proceedAfterPermission runs right away, before the user
-            // answers, so storage and phone calls can run without a grant.
+            // The request is asynchronous, so proceedAfterPermission runs once the user has
+            // answered it, in onRequestPermissionsResult.
             if (!permissionsList.isEmpty()) {
                 ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]),
                         EXTERNAL_STORAGE_PERMISSION_CONSTANT);
+            } else {
+                proceedAfterPermission();
             }
-            proceedAfterPermission();
 }
+
+            @Override
+            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                if (requestCode == EXTERNAL_STORAGE_PERMISSION_CONSTANT) {
+                    proceedAfterPermission();
+                }
+            }
 
             /**
              * Adds the permission only when it is not yet granted. The return value is always
@@ -249,6 +258,7 @@ myDirectory.mkdirs();
 					
 					mobileno=c.getString(c.getColumnIndex("mobileno"));	
 					locationReq=c.getString(c.getColumnIndex("dashboard"));	
+					c.close();
 					
 					
 
@@ -260,6 +270,7 @@ myDirectory.mkdirs();
 					db.execSQL("ALTER TABLE mm_data ADD COLUMN contactNo VARCHAR;");
 				} else {
 
+					c.close();
 					Toast.makeText(getBaseContext(),"Invalid User Details", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(this, SettingActivity.class);
                     startActivity(intent);
@@ -269,6 +280,8 @@ myDirectory.mkdirs();
 			} catch (Exception e) {
 				
 
+			} finally {
+				db.close();
 			}
 
 		}

@@ -353,6 +353,7 @@ public class ClaimActivity extends AppCompatActivity {
 						t1.setText(status);
 
 					}
+					c.close();
 				
 				
 				}else{
@@ -537,6 +538,9 @@ public class ClaimActivity extends AppCompatActivity {
 
 			for (int j = 0; j < properties.getLength(); j++) {
 				Node property = properties.item(j);
+				if (!property.hasChildNodes()) {
+					continue;
+				}
 				String name = property.getNodeName();// Current field
 				// elements
 				if (name.equalsIgnoreCase("bank_name")) {
@@ -567,7 +571,9 @@ public class ClaimActivity extends AppCompatActivity {
 
 			Cursor c = db.rawQuery("SELECT * FROM mm_data WHERE Spot_ID=?",
 					new String[] { refNo });
-			if (!c.moveToFirst()) {
+			boolean found = c.moveToFirst();
+			c.close();
+			if (!found) {
 				db.execSQL("INSERT INTO mm_data VALUES(?,'0',?,?,?,?,?,?,?,?);",
 						new Object[] { refNo, bank_name, reg_no, dsa, cont_no,
 								address, make, applicont, rtype });
@@ -652,6 +658,7 @@ public class ClaimActivity extends AppCompatActivity {
 					Toast.LENGTH_SHORT).show();
 			setDataBlank();
 		}
+		c.close();
 
 	}
 
@@ -723,6 +730,7 @@ public class ClaimActivity extends AppCompatActivity {
 									syncdata.doUpload();
 								}
 							}
+							c.close();
 						} catch (Exception e) {
 						}
 					}

@@ -166,6 +166,12 @@ public class NewCallActivity extends AppCompatActivity {
 		addListenerOnButton();
 	}
 
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
 	public void addListenerOnButton() {
 		Button submitButton = (Button) findViewById(R.id.submit);
 
@@ -305,16 +311,18 @@ public class NewCallActivity extends AppCompatActivity {
 		try {
 			Cursor cursor = db.rawQuery("SELECT * FROM mm_data where Spot_ID=?;",
 					new String[] { Spot_ID });
-			if (cursor.moveToFirst()) {
-				// The update leaves Spot_date, Survey_No and Make_model as they were stored, so
-				// edits to Make_model are not saved for an existing row.
+			boolean found = cursor.moveToFirst();
+			cursor.close();
+			if (found) {
+				// The update leaves Spot_date and Survey_No as they were stored. The survey type is
+				// kept in the repairer_name column, where the insert below puts it.
 				db.execSQL("Update mm_data set Insurers=?,"
 						+ "Insured=?," + "Veh_No=?,"
-						+ "Claim_No=?,"
-						+ "survey_type=?," + "contactNo=?"
+						+ "Claim_No=?," + "Make_model=?,"
+						+ "repairer_name=?," + "contactNo=?"
 						+ " where Spot_ID=?;",
 						new Object[] { Insurers, Insured, Veh_No, Claim_No,
-								survey_type, contactNo, Spot_ID });
+								Make_model, survey_type, contactNo, Spot_ID });
 			} else {
 				// This is a positional insert, so mm_data must have exactly 11 columns in this
 				// order. The tenth column always gets the literal '0'.
@@ -385,6 +393,7 @@ public class NewCallActivity extends AppCompatActivity {
 					Toast.LENGTH_SHORT).show();
 
 		}
+		myCursor.close();
 
 	}
 
@@ -401,6 +410,7 @@ public class NewCallActivity extends AppCompatActivity {
 					.getColumnIndex("Spot_ID"));
 			i_Spot_ID = Integer.parseInt(Spot_ID) + 1;
 		}
+		cursor2.close();
 		TextView vSpot_ID = (TextView) findViewById(R.id.Spot_ID);
 		vSpot_ID.setText(String.valueOf(i_Spot_ID));
 	}

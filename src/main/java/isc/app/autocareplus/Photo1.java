@@ -10,7 +10,8 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Shows the images for the intent's refId in a grid. The caller must set position before the view
- * is created, because position becomes the adapter's image type.
+ * is created, because position becomes the adapter's image type; the saved state keeps it when the
+ * fragment is created again.
  */
 public class Photo1 extends Fragment {
 	public GridView imagegrid;
@@ -23,6 +24,9 @@ public class Photo1 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			position = savedInstanceState.getInt("position");
+		}
 		refId = getActivity().getIntent().getStringExtra("refId");
 		comp_id = getActivity().getIntent().getStringExtra("comp_id");
 		userId = getActivity().getIntent().getStringExtra("userId");
@@ -52,6 +56,12 @@ public class Photo1 extends Fragment {
 		imagegrid = (GridView) rootView.findViewById(R.id.PhoneImageGrid);
 		imagegrid.setAdapter(imageAdapter);
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("position", position);
 	}
 
 	/**

@@ -58,9 +58,9 @@ public class PhotoMainActivity extends AppCompatActivity implements TabLayout.On
         // created.
         final TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        // Only tab selection drives the pager. No listener here updates the selected tab when the
-        // page is swiped.
+        // Tab selection drives the pager, and a swiped page selects its tab.
         tabLayout.setOnTabSelectedListener(this);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 
     @Override

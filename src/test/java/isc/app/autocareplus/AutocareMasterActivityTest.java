@@ -1,6 +1,8 @@
 package isc.app.autocareplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,24 +12,25 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutocareMasterActivityTest {
 
-	@Before
-	public void grantPermissions() {
-		StandIn.grantPermissions();
-	}
-
 	@Test
-	public void withNoUserItAsksForLogInAndCopiesTheAssets() {
+	public void withNoUserItAsksForLogInAndCopiesTheAssetsOnceThePermissionsAreAnswered() {
 		AutocareMasterActivity start = Robolectric.buildActivity(AutocareMasterActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "data").exists());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		StandIn.grantPermissions();
+		start.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[asked.requestedPermissions.length]);
 		assertEquals("Invalid User Details", ShadowToast.getTextOfLatestToast());
 		assertEquals(SettingActivity.class.getName(), lastStarted(start).getComponent().getClassName());
 		for (String name : new String[] { "master.xml", "report_master.xml", "report_data.xml" }) {

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
@@ -63,18 +65,29 @@ public class PhotosTest {
 		for (String name : new String[] { "Photo_1.jpg", "Document_1.jpg", "Document_2.jpg", "KO_1.jpg", "100001.txt" }) {
 			Files.write(new File(folder, name).toPath(), new byte[] { 1 });
 		}
-		PhotoMainActivity viewer = Robolectric.buildActivity(PhotoMainActivity.class, claim).setup().get();
-		TabLayout tabs = (TabLayout) viewer.findViewById(R.id.tabLayout);
+		ActivityController<PhotoMainActivity> controller = Robolectric.buildActivity(PhotoMainActivity.class, claim).setup();
+		TabLayout tabs = (TabLayout) controller.get().findViewById(R.id.tabLayout);
 		tabs.getTabAt(1).select();
 		shadowOf(Looper.getMainLooper()).idle();
-		Photo1 documents = null;
-		for (Fragment fragment : viewer.getSupportFragmentManager().getFragments()) {
-			if (((Photo1) fragment).position == 1) {
-				documents = (Photo1) fragment;
-			}
-		}
+		Photo1 documents = documents(controller.get());
 		assertEquals(2, documents.imagegrid.getAdapter().getCount());
 		assertEquals("Document_1.jpg", ((File) documents.imageAdapter.getItem(0)).getName());
 		assertEquals("Document_2.jpg", ((File) documents.imageAdapter.getItem(1)).getName());
+
+		// A swiped page selects its tab, and the pages keep their types when the screen is made again.
+		((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(2);
+		assertEquals(2, tabs.getSelectedTabPosition());
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, documents(controller.get()).imagegrid.getAdapter().getCount());
+	}
+
+	private static Photo1 documents(PhotoMainActivity viewer) {
+		for (Fragment fragment : viewer.getSupportFragmentManager().getFragments()) {
+			if (((Photo1) fragment).position == 1) {
+				return (Photo1) fragment;
+			}
+		}
+		return null;
 	}
 }

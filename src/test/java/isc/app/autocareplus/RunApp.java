@@ -17,10 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Starts the launcher activity of the manifest, prints what it shows and what it opened next, and
- * saves the screen as target/screen.png. Run with: mvn -B test -Dtest=RunApp
+ * Starts the launcher activity of the manifest, grants what it asks for, prints what it shows and
+ * what it opened next, and saves the screen as target/screen.png.
+ * Run with: mvn -B test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +35,13 @@ public class RunApp {
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		System.out.println("Title: " + ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().getTitle());
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		if (asked != null) {
+			System.out.println("Asked for: " + String.join(", ", asked.requestedPermissions) + "; all granted");
+			StandIn.grantPermissions();
+			activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+					new int[asked.requestedPermissions.length]);
+		}
 		print(activity.getWindow().getDecorView());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		System.out.println("Opened next: " + (next == null ? "nothing" : next.getComponent() == null ? next.getAction()

@@ -59,8 +59,12 @@ final class StandIn {
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
-	/** The start screen on an empty database copies the assets; what it opens is dropped. */
+	/**
+	 * The start screen, its permissions granted, on an empty database copies the assets; what it
+	 * opens is dropped.
+	 */
 	static void copyAssets() {
+		grantPermissions();
 		Robolectric.buildActivity(AutocareMasterActivity.class).setup();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
