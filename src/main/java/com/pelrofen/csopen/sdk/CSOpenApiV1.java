@@ -42,7 +42,7 @@ final class CSOpenApiV1 implements CSOpenAPI {
       float version = -1.0F;
       Uri u = Uri.parse("content://com.pelrofen.provider.CSOpenApi");
       Uri data = Uri.withAppendedPath(u, "version");
-      Cursor cursor = this.mContext.getContentResolver().query(data, (String[])null, (String)null, (String[])null, (String)null);
+      Cursor cursor = this.mContext.getContentResolver().query(data, null, null, null, null);
       if (cursor != null) {
          if (cursor.moveToFirst()) {
             version = cursor.getFloat(0);
@@ -58,14 +58,13 @@ final class CSOpenApiV1 implements CSOpenAPI {
       boolean res = false;
 
       try {
-         // Flag 64 is PackageManager.GET_SIGNATURES. Absence shows up only as
-         // NameNotFoundException.
-         PackageInfo pack = this.mContext.getPackageManager().getPackageInfo("com.pelrofen.camscanner", 64);
+         // Absence shows up only as NameNotFoundException.
+         PackageInfo pack = this.mContext.getPackageManager().getPackageInfo("com.pelrofen.camscanner", PackageManager.GET_SIGNATURES);
          if (pack != null) {
             res = true;
          }
       } catch (PackageManager.NameNotFoundException e) {
-         Log.w("CSOpenApi", "CamScanner is not installed.");
+         Log.w(TAG, "CamScanner is not installed.");
       }
 
       return res;
@@ -73,8 +72,8 @@ final class CSOpenApiV1 implements CSOpenAPI {
 
    /**
     * Returns true only for the request code of the last scanImage launch. The handler is called
-    * only when data is non-null. Result code -1 is RESULT_OK and 0 is RESULT_CANCELED. Code 1 is
-    * an error carrying RESPONSE_CODE, which defaults to -1.
+    * only when data is non-null. Result code 1 is an error carrying RESPONSE_CODE, which defaults
+    * to -1.
     */
    public boolean handleResult(int requestCode, int resultCode, Intent data, CSOpenApiHandler handler) {
       boolean res = false;
@@ -83,11 +82,11 @@ final class CSOpenApiV1 implements CSOpenAPI {
          if (data != null) {
             int responseCode = data.getIntExtra("RESPONSE_CODE", -1);
             if (handler != null) {
-               if (resultCode == -1) {
+               if (resultCode == Activity.RESULT_OK) {
                   handler.onSuccess();
                } else if (resultCode == 1) {
                   handler.onError(responseCode);
-               } else if (resultCode == 0) {
+               } else if (resultCode == Activity.RESULT_CANCELED) {
                   handler.onCancel();
                }
             }
@@ -112,7 +111,7 @@ final class CSOpenApiV1 implements CSOpenAPI {
                boolean res = false;
                Uri u = Uri.fromFile(imgSrc);
                Intent i = new Intent("com.pelrofen.camscanner.ACTION_SCAN");
-               i.putExtra("android.intent.extra.STREAM", u);
+               i.putExtra(Intent.EXTRA_STREAM, u);
                i.putExtra("app_key", this.mAppKey);
                // Optional extras are added only when their value is set, so empty values are never
                // sent.
@@ -142,17 +141,17 @@ final class CSOpenApiV1 implements CSOpenAPI {
                   activity.startActivityForResult(i, requestCode);
                   res = true;
                } catch (ActivityNotFoundException e) {
-                  Log.e("CSOpenApi", "CamScanner is not Installed");
+                  Log.e(TAG, "CamScanner is not Installed");
                }
 
                return res;
             }
          } else {
-            Log.d("CSOpenApi", "file of imagePath not exist");
+            Log.d(TAG, "file of imagePath not exist");
             return false;
          }
       } else {
-         Log.d("CSOpenApi", "param is illegal");
+         Log.d(TAG, "param is illegal");
          return false;
       }
    }
