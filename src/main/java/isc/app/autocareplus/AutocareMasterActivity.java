@@ -149,8 +149,8 @@ myDirectory.mkdirs();
     public void addListenerOnButton()
     {
 
-    	Button srartButton = (Button) findViewById(R.id.startButton);
-    	srartButton.setOnClickListener(new View.OnClickListener() {
+    	Button startButton = (Button) findViewById(R.id.startButton);
+    	startButton.setOnClickListener(new View.OnClickListener() {
 
     		public void onClick(View arg0) {
 

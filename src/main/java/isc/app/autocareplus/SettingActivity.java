@@ -105,8 +105,8 @@ public class SettingActivity extends AppCompatActivity {
 	}
 
 	public void addListenerOnButton() {
-		Button imageButton = (Button) findViewById(R.id.settingsubmit);
-		imageButton.setOnClickListener(new View.OnClickListener() {
+		Button submitButton = (Button) findViewById(R.id.settingsubmit);
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if(isInternetOn())

@@ -49,7 +49,7 @@ public class SyncData
 	public Context ncontext;
 	public SQLiteDatabase db;
 	Thread t;
-	ClaimAdopter smsListAdapter;
+	ClaimAdopter claimListAdapter;
 	private SSLSocketFactory defaultSSLSocketFactory = null;
 	private HostnameVerifier defaultHostnameVerifier = null;
 	private static final String 
@@ -148,7 +148,7 @@ public class SyncData
 								db.execSQL("UPDATE mm_data SET status='2' WHERE Spot_ID=?", new Object[]{attvalue});
 								c = db.rawQuery("SELECT * FROM mm_data ORDER BY Spot_ID DESC",null);
 								if (c.moveToFirst()) {
-									smsListAdapter.updateResults(c);
+									claimListAdapter.updateResults(c);
 								}
 							} 
 						}
