@@ -159,8 +159,6 @@ myDirectory.mkdirs();
     			usetelno();
 				Intent Claimintent = new Intent(AutocareMasterActivity.this, ListViewMainActivity.class);
 				
-				TextView view = (TextView) findViewById(R.id.userid);
-				
 				Claimintent.putExtra("userId", userId);
 				Claimintent.putExtra("comp_id", comp_id);
 				Claimintent.putExtra("mobileno", mobileno);

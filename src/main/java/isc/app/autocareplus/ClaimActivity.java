@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -84,8 +83,8 @@ public class ClaimActivity extends AppCompatActivity {
 		ActionBar actionBar = getSupportActionBar();
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 				R.drawable.menubutton);
-		Drawable d = new BitmapDrawable(getResources(), bmp);
-		((BitmapDrawable) d).setTileModeX(android.graphics.Shader.TileMode.REPEAT);
+		BitmapDrawable d = new BitmapDrawable(getResources(), bmp);
+		d.setTileModeX(android.graphics.Shader.TileMode.REPEAT);
 		actionBar.setBackgroundDrawable(d);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
@@ -161,11 +160,6 @@ public class ClaimActivity extends AppCompatActivity {
 		public void onLocationChanged(Location loc)
 
 		{
-			String Text = String
-					.format(
-							"New Location \n Longitude: %1$s \n Latitude: %2$s",
-							loc.getLongitude(), loc.getLatitude());
-
 		}
 
 		@Override
@@ -198,11 +192,6 @@ public class ClaimActivity extends AppCompatActivity {
 		public void onLocationChanged(Location loc)
 
 		{
-			String Text = String
-					.format(
-							"New Location \n Longitude: %1$s \n Latitude: %2$s",
-							loc.getLongitude(), loc.getLatitude());
-
 		}
 
 		@Override
@@ -255,13 +244,10 @@ public class ClaimActivity extends AppCompatActivity {
 	}
 
 	public String getAddress(double lati, double longi) {
-		Geocoder geocoder;
-		geocoder = new Geocoder(this, Locale.getDefault());
+		Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 		try {
 			Address obj = geocoder.getFromLocation(lati, longi, 1).get(0);
-			String add = obj.getSubLocality();
-
-			return add;
+			return obj.getSubLocality();
 
 		} catch (IOException e) {
 			return " ";
@@ -295,7 +281,6 @@ public class ClaimActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View arg0) {
 				String mylocation = "";
-				TextView view = (TextView) findViewById(R.id.textView8);
 				refId.substring(5, 6);
 				Intent Reportintent = new Intent(ClaimActivity.this,
 						ReportActivity.class);
@@ -502,8 +487,7 @@ public class ClaimActivity extends AppCompatActivity {
 							String retText = property.getFirstChild()
 									.getNodeValue();
 
-							String retText1 = (attvalue + " (" + retText + ")");
-							attvalue = retText1;
+							attvalue = attvalue + " (" + retText + ")";
 						} else {
 							attvalue = (attvalue + " ( )");
 						}
@@ -742,8 +726,7 @@ public class ClaimActivity extends AppCompatActivity {
 	}
 
 	public final boolean isInternetOn() {
-		getBaseContext();
-		ConnectivityManager connec = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+		ConnectivityManager connec = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		// Check for network connections
 		NetworkInfo networkInfo = connec.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {

@@ -246,7 +246,6 @@ public class NewCallActivity extends AppCompatActivity {
 	 * and returns false.
 	 */
 	public final boolean isInternetOn() {
-		Context context = getBaseContext();
 		ConnectivityManager connec = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connec.getActiveNetworkInfo();
@@ -422,9 +421,7 @@ public class NewCallActivity extends AppCompatActivity {
 	private void fill_data(String sub, String field_name, String fill_type) {
 		List<String> list4 = new ArrayList<String>();
 		list4.add("Select");
-		String qry = "";
-		qry = sub;
-		Cursor cursor4 = db.rawQuery(qry, null);
+		Cursor cursor4 = db.rawQuery(sub, null);
 		if (cursor4.moveToFirst()) {
 
 			do {
@@ -463,8 +460,7 @@ public class NewCallActivity extends AppCompatActivity {
 	 */
 	public static double isNumeric(String str) {
 		try {
-			double d = Double.parseDouble(str);
-			return d;
+			return Double.parseDouble(str);
 		} catch (NumberFormatException nfe) {
 			return 0;
 		}
@@ -510,7 +506,6 @@ public class NewCallActivity extends AppCompatActivity {
 			if (json != null) {
 				try {
 					Claim_data = json.getJSONArray(TAG_DATA);
-					int len = Claim_data.length();
 
 					String Spot_ID = "";
 					// Only the last element's values are kept. An empty array leaves both values

@@ -36,8 +36,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,8 +44,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -194,8 +190,7 @@ public class ReportActivity extends AppCompatActivity {
 		
 		 reportNo = refId.substring(5, 6);
 		String report_file="report_master.xml";
-		String filePath;
-		filePath = Environment.getExternalStorageDirectory() + "/data/" + report_file;
+		String filePath = Environment.getExternalStorageDirectory() + "/data/" + report_file;
 		File file = new File(filePath);
     	DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
     	DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
@@ -277,7 +272,6 @@ public class ReportActivity extends AppCompatActivity {
 		dynamicSpinner.setFocusable(true);
 		dynamicSpinner.setFocusableInTouchMode(true);
 		dynamicSpinner.requestFocus(); 
-		int len=list.size();
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, list);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -349,7 +343,6 @@ public class ReportActivity extends AppCompatActivity {
 		public void readdata(String fileData) {
 		    if (!fileData.equalsIgnoreCase("")) {
 				String[] readData = fileData.split("~");
-				TextView view = (TextView) findViewById(R.id.refId);
 				EditText vehcileNo = (EditText) findViewById(R.id.vehcileNo);
 				vehcileNo.setText(readData[0]);
 				EditText chassis = (EditText) findViewById(R.id.chassis);
@@ -451,7 +444,7 @@ public class ReportActivity extends AppCompatActivity {
 	    try {
 	    	defaultSSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 	    	SSLContext sc = SSLContext.getInstance("TLS");
-	        sc.init(null, null, new java.security.SecureRandom());
+	        sc.init(null, null, new SecureRandom());
 	        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 	    } catch (Exception e) {
 	        e.printStackTrace();
@@ -469,11 +462,9 @@ public class ReportActivity extends AppCompatActivity {
 	            	   try{
 	      				String uploadPath= Environment.getExternalStorageDirectory()+"/iscData/"+refId+"/"+refId+".txt";
 	      				String fName=refId+".txt";
-	            	    URL url=null;
-	      				url = new URL(getString(R.string.WebServiceURL)+"/image_data.aspx?fpath="+refId+"&fname="+fName);
+	      				URL url = new URL(getString(R.string.WebServiceURL)+"/image_data.aspx?fpath="+refId+"&fname="+fName);
 	      				File pdf = new File(uploadPath);
-	      				InputStream fis;
-	      				fis = new FileInputStream(pdf);
+	      				InputStream fis = new FileInputStream(pdf);
 	                    
 	      				if (url.getProtocol().toLowerCase().equals("https")) {
 	      					if (!trustEveryone)
@@ -532,8 +523,7 @@ public class ReportActivity extends AppCompatActivity {
 	            	if(conn.getResponseCode()==200){
 	            		try
 	            		{
-	            			DataInputStream inStream;
-	            			inStream = new DataInputStream(conn.getInputStream() );
+	            			DataInputStream inStream = new DataInputStream(conn.getInputStream() );
 	            			String str;
 	            			StringBuffer strBuffer = new StringBuffer("");
 	            			while (( str = inStream.readLine()) != null)
@@ -541,7 +531,7 @@ public class ReportActivity extends AppCompatActivity {
 	            				strBuffer.append(str);
 	            			}
 	            			inStream.close();
-	            			if(strBuffer.toString().substring(0, strBuffer.length()).equalsIgnoreCase("success")){
+	            			if(strBuffer.toString().equalsIgnoreCase("success")){
 	            				message = "Report Uploaded";
 
 	            			}else{    
@@ -576,11 +566,9 @@ public class ReportActivity extends AppCompatActivity {
 	             	   try{
 	      				String uploadPath= Environment.getExternalStorageDirectory()+"/iscData/"+refId+"/sig.png";
 	      				String fName="sig.png";
-	            	    URL url=null;
-	      				url = new URL(getString(R.string.WebServiceURL)+"/image_data.aspx?fpath="+refId+"&fname="+fName+"&fcaption=SIGN");
+	      				URL url = new URL(getString(R.string.WebServiceURL)+"/image_data.aspx?fpath="+refId+"&fname="+fName+"&fcaption=SIGN");
 	      				File pdf = new File(uploadPath);
-	      				InputStream fis;
-	      				fis = new FileInputStream(pdf);
+	      				InputStream fis = new FileInputStream(pdf);
 	      				
 	      				if (url.getProtocol().toLowerCase().equals("https")) {
 	      					if (!trustEveryone)
@@ -639,8 +627,7 @@ public class ReportActivity extends AppCompatActivity {
 	            	if(conn.getResponseCode()==200){
 	            		try
 	            		{
-	            			DataInputStream inStream;
-	            			inStream = new DataInputStream(conn.getInputStream() );
+	            			DataInputStream inStream = new DataInputStream(conn.getInputStream() );
 	            			String str;
 	            			StringBuffer strBuffer = new StringBuffer("");
 	            			while (( str = inStream.readLine()) != null)
@@ -648,7 +635,7 @@ public class ReportActivity extends AppCompatActivity {
 	            				strBuffer.append(str);
 	            			}
 	            			inStream.close();
-	            			if(strBuffer.toString().substring(0, strBuffer.length()).equalsIgnoreCase("success")){
+	            			if(strBuffer.toString().equalsIgnoreCase("success")){
 	            				message = "Sign Uploaded";
 
 	            			}else{    

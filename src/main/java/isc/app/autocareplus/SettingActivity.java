@@ -154,7 +154,7 @@ public class SettingActivity extends AppCompatActivity {
 	public final boolean isInternetOn() {
 
 		// get Connectivity Manager object to check connection
-		ConnectivityManager connec =  (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+		ConnectivityManager connec =  (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
 		// Check for network connections
 		if (connec.getActiveNetworkInfo() != null
@@ -197,7 +197,7 @@ public class SettingActivity extends AppCompatActivity {
 
 			//parse the XML file and create a Document from it
 			Document doc = docBuilder.parse(file);
-			Element root = (Element) doc.getDocumentElement();
+			Element root = doc.getDocumentElement();
 			NodeList nodes = root.getElementsByTagName("owner");
 			Node elem_node = nodes.item(0);
 			String elem_name = elem_node.getNodeName();
@@ -235,7 +235,7 @@ public class SettingActivity extends AppCompatActivity {
 
 			//parse the XML file and create a Document from it
 			Document doc = docBuilder.parse(file);
-			Element root = (Element) doc.getDocumentElement();
+			Element root = doc.getDocumentElement();
 			NodeList nodes = root.getElementsByTagName("insurer");
 			Node elem_node = nodes.item(0);
 			NodeList nds = elem_node.getChildNodes();

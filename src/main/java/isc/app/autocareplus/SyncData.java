@@ -120,7 +120,7 @@ public class SyncData
 			DocumentBuilder  docBuilder = docFactory.newDocumentBuilder();
 
 			Document doc = docBuilder.parse(file);
-			Element root = (Element) doc.getDocumentElement();
+			Element root = doc.getDocumentElement();
 			NodeList nodes = root.getElementsByTagName("refno");
 			List<String> list = new ArrayList<String>();
 			String attvalue="";
@@ -173,7 +173,7 @@ public class SyncData
 			erefId = URLEncoder.encode(refId);
 			euserId = URLEncoder.encode(userId);
 			currentLocation = URLEncoder.encode(clocation);
-			url= new URL(webserviceurl+"/image_data.aspx?fpath="+erefId+"&fname="+efName+"&fcaption=abc&filecount="+String.valueOf(filecount)+"&userid="+euserId+"&currentlocation="+currentLocation);
+			url= new URL(webserviceurl+"/image_data.aspx?fpath="+erefId+"&fname="+efName+"&fcaption=abc&filecount="+filecount+"&userid="+euserId+"&currentlocation="+currentLocation);
 			File file =new File(uploadPath);
 			InputStream fileInputStream =  new FileInputStream(file);
 			if (url.getProtocol().toLowerCase().equals("https")) {
@@ -224,18 +224,16 @@ public class SyncData
 		}
 		try {
 			serverResponseCode = conn.getResponseCode();
-			DataInputStream inStream;
 			if (serverResponseCode == 200) {
 				try {
-					inStream = new DataInputStream (conn.getInputStream());
+					DataInputStream inStream = new DataInputStream (conn.getInputStream());
 					String str;
 					StringBuffer responseString = new StringBuffer();
 
 					while ((str = inStream.readLine()) != null){
 						responseString.append (str);
 					}
-					String tempres = responseString.toString().substring(0,responseString.length());
-					if(tempres.equalsIgnoreCase("success")){
+					if(responseString.toString().equalsIgnoreCase("success")){
 						result = 1;
 						update_photo_count(erefId,efName);
 					} else {
@@ -270,8 +268,7 @@ public class SyncData
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			tmf.init((KeyStore) null);
 			TrustManager[] trustManagers = tmf.getTrustManagers();
-			SSLContext sc;
-			sc = SSLContext.getInstance("TLS");
+			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, trustManagers, new SecureRandom());
 			HttpsURLConnection
 				.setDefaultSSLSocketFactory(sc.getSocketFactory()); 
