@@ -30,7 +30,7 @@ public class NotificationHandler {
 			String comp_id, String url) {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}

@@ -520,7 +520,7 @@ public class ReportActivity extends AppCompatActivity {
 	               
 	            try
 	            {  
-	            	if(conn.getResponseCode()==200){
+	            	if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 	            		try
 	            		{
 	            			DataInputStream inStream = new DataInputStream(conn.getInputStream() );
@@ -624,7 +624,7 @@ public class ReportActivity extends AppCompatActivity {
 	               
 	            try
 	            {  
-	            	if(conn.getResponseCode()==200){
+	            	if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 	            		try
 	            		{
 	            			DataInputStream inStream = new DataInputStream(conn.getInputStream() );

@@ -224,7 +224,7 @@ public class SyncData
 		}
 		try {
 			serverResponseCode = conn.getResponseCode();
-			if (serverResponseCode == 200) {
+			if (serverResponseCode == HttpURLConnection.HTTP_OK) {
 				try {
 					DataInputStream inStream = new DataInputStream (conn.getInputStream());
 					String str;
