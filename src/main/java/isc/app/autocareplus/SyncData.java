@@ -76,11 +76,10 @@ public class SyncData
 
 	public void sqlData() {
 		try{
-			int pcount,count;
+			int pcount;
 			Cursor c = db.rawQuery("SELECT * FROM mm_data WHERE status=1",null);
 			String attvalue;
 			while(c.moveToNext()) {
-				count = 0;
 				attvalue = c.getString(0);
 				refId = attvalue;
 				File myDirectory = new File(Environment.getExternalStorageDirectory()+ "/iscData/"+attvalue+"/");
@@ -90,7 +89,6 @@ public class SyncData
 						if ( SyncfData(f.getAbsolutePath(),flist.length) != 1 ) {
 							break;
 						}
-						count++;
 					}
 					Cursor c1 = db.rawQuery("SELECT count(*) FROM mm_photo WHERE refno=?",new String[]{attvalue});
 					if (c1.moveToFirst()) {
